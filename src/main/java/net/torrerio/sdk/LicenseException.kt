@@ -1,0 +1,6 @@
+package net.torrerio.sdk
+
+/**
+ * Thrown by [TorrerioOptions.validate] when the licence key is blank.
+ */
+class LicenseException(message: String) : Exception(message)

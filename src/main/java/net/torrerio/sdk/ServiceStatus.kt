@@ -1,0 +1,6 @@
+package net.torrerio.sdk
+
+enum class ServiceStatus {
+    RUNNING,
+    DISABLED
+}

@@ -1,0 +1,6 @@
+package net.torrerio.sdk
+
+/**
+ * Thrown by [TorrerioOptions.validate] when the web service endpoint is not an http(s) URL.
+ */
+class WebServiceEndpointException(message: String) : Exception(message)
