@@ -54,7 +54,6 @@ class SdkPreferences private constructor() {
         @JvmStatic
         fun getInstance(): SdkPreferences = instance
 
-        @JvmStatic
         fun sdk(context: Context): SharedPreferences {
             return context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
         }
