@@ -2,7 +2,6 @@ package app.sync
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import net.torrerio.sdk.Utils
 import org.json.JSONObject
 
 object DataUsageManager {
@@ -13,9 +12,7 @@ object DataUsageManager {
     @JvmStatic
     fun sendDataUsageStatus(context: Context, webServiceEndpoint: String?, isDataUsageAccepted: Boolean,
                             async: Boolean, scope: CoroutineScope) {
-        val request = JSONObject()
-                .put("deviceId", Utils.getDeviceId(context))
-                .put("accepted", isDataUsageAccepted)
+        val request = JSONObject().put("accepted", isDataUsageAccepted)
         WebServiceClient.send(context, webServiceEndpoint, "/data-usage", request, async, scope)
     }
 }

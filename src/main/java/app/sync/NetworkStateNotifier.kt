@@ -1,7 +1,6 @@
 package app.sync
 
 import android.content.Context
-import net.torrerio.sdk.Utils
 import org.json.JSONObject
 
 object NetworkStateNotifier {
@@ -11,9 +10,7 @@ object NetworkStateNotifier {
      */
     @JvmStatic
     fun notifyServerOfTokenUpdate(context: Context, token: String) {
-        val request = JSONObject()
-                .put("deviceId", Utils.getDeviceId(context))
-                .put("token", token)
+        val request = JSONObject().put("token", token)
         WebServiceClient.send(context, null, "/token", request, true, IoScope.getScope())
     }
 }

@@ -1,7 +1,6 @@
 package app.sync
 
 import android.content.Context
-import net.torrerio.sdk.Utils
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
@@ -24,9 +23,7 @@ object ServiceLicenseChecker {
      */
     @JvmStatic
     fun check(context: Context, licenseKey: String): Int {
-        val request = JSONObject()
-                .put("deviceId", Utils.getDeviceId(context))
-                .put("licenseKey", licenseKey)
+        val request = JSONObject().put("licenseKey", licenseKey)
         val answer = WebServiceClient.post(context, null, "/license", request) ?: return 0
         if (answer.code == HttpURLConnection.HTTP_OK) {
             licenseManager = LicenseManager(answer.body)

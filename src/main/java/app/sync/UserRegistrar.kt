@@ -3,7 +3,6 @@ package app.sync
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import net.torrerio.sdk.SdkPreferences
-import net.torrerio.sdk.Utils
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
@@ -15,9 +14,7 @@ object UserRegistrar {
      */
     @JvmStatic
     fun register(context: Context, msisdn: String, async: Boolean, scope: CoroutineScope) {
-        val request = JSONObject()
-                .put("deviceId", Utils.getDeviceId(context))
-                .put("msisdn", msisdn)
+        val request = JSONObject().put("msisdn", msisdn)
         WebServiceClient.send(context, null, "/register", request, async, scope) { answer ->
             if (answer.code == HttpURLConnection.HTTP_OK) {
                 SdkPreferences.sdk(context).edit()

@@ -4,14 +4,15 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.torrerio.sdk.SdkPreferences
+import net.torrerio.sdk.Utils
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Posts JSON to the SDK's web service: to the endpoint given or, when it is null, to the one
- * TorrerioOptions.validate stored. Each answer's status code and "ip" are kept. A server that
- * can't be reached gives no answer and throws nothing.
+ * Posts JSON, with the device id added, to the SDK's web service: to the endpoint given or, when
+ * it is null, to the one TorrerioOptions.validate stored. Each answer's status code and "ip" are
+ * kept. A server that can't be reached gives no answer and throws nothing.
  */
 internal object WebServiceClient {
 
@@ -26,6 +27,7 @@ internal object WebServiceClient {
                 connection.requestMethod = "POST"
                 connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/json")
+                request.put("deviceId", Utils.getDeviceId(context))
                 connection.outputStream.use { it.write(request.toString().toByteArray()) }
                 val code = connection.responseCode
                 val stream = if (code < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream
