@@ -16,11 +16,12 @@ internal interface AppActivityDao : BaseDao<AppActivityTable> {
     @Query("DELETE FROM APP_ACTIVITY")
     suspend fun deleteAll(): Int
 
+    @Query("SELECT EXISTS(SELECT 1 FROM APP_ACTIVITY WHERE EVENT_ID = :eventID)")
+    suspend fun exists(eventID: Int): Boolean
+
     // Updates the row when one with the same event id exists, otherwise inserts it
     suspend fun upsert(appActivityTable: AppActivityTable): Number {
-        // The DAO implementation must also implement AppActivityChecker, or this cast throws
-        // ClassCastException on every call.
-        return if ((this as AppActivityChecker).exists(appActivityTable.eventID)) {
+        return if (exists(appActivityTable.eventID)) {
             update(appActivityTable)
         } else {
             insert(appActivityTable)

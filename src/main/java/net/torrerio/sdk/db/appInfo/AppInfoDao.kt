@@ -13,10 +13,12 @@ internal interface AppInfoDao : BaseDao<AppInfoTable> {
     @Query("DELETE FROM APP_INFO WHERE UID_NAME = :uidName")
     suspend fun deleteByUidName(uidName: String): Int
 
+    @Query("SELECT EXISTS(SELECT 1 FROM APP_INFO WHERE UID_NAME = :uidName)")
+    suspend fun exists(uidName: String): Boolean
+
     // Updates the row when one with the same uid name exists, otherwise inserts it
     suspend fun upsert(appInfoTable: AppInfoTable): Number {
-        // Throws ClassCastException unless the DAO implementation also implements AppInfoChecker.
-        return if ((this as AppInfoChecker).exists(appInfoTable.UID_NAME_COLUMN)) {
+        return if (exists(appInfoTable.UID_NAME_COLUMN)) {
             update(appInfoTable)
         } else {
             insert(appInfoTable)
