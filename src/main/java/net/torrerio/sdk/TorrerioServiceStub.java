@@ -5,8 +5,10 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +43,7 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
                 StatsSnapshot currentStats = StatsCollector.getSnapshot();
                 reply.writeNoException();
                 reply.writeInt(1);
-                currentStats.writeToParcel(reply, 1);
+                currentStats.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             case 2:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
@@ -60,7 +62,7 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
                 DeviceDetails deviceDetails = DeviceDetailsCollector.collect();
                 reply.writeNoException();
                 reply.writeInt(1);
-                deviceDetails.writeToParcel(reply, 1);
+                deviceDetails.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             case 5:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
@@ -74,7 +76,7 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
                 reply.writeNoException();
                 if (deviceInfo != null) {
                     reply.writeInt(1);
-                    deviceInfo.writeToParcel(reply, 1);
+                    deviceInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -319,7 +321,7 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
             case 44:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
                 String endpoint = ((TorrerioService.LocalBinder) this).service.getApplicationContext()
-                        .getSharedPreferences("TORRERIO_SDK", 0)
+                        .getSharedPreferences("TORRERIO_SDK", Context.MODE_PRIVATE)
                         .getString("web_service_endpoint", "");
                 reply.writeNoException();
                 reply.writeString(endpoint);
@@ -332,49 +334,49 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
                 String networkTypeName;
                 // fixed-width label for the radio network type
                 switch (networkType) {
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         networkTypeName = "GPRS ";
                         break;
-                    case 2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         networkTypeName = "EDGE ";
                         break;
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         networkTypeName = "UMTS ";
                         break;
-                    case 4:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                         networkTypeName = "CDMA ";
                         break;
-                    case 5:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         networkTypeName = "EVDO0";
                         break;
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         networkTypeName = "EVDOA";
                         break;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         networkTypeName = "1xRTT";
                         break;
-                    case 8:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
                         networkTypeName = "HSDPA";
                         break;
-                    case 9:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                         networkTypeName = "HSUPA";
                         break;
-                    case 10:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
                         networkTypeName = "HSPA ";
                         break;
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkTypeName = "iDen ";
                         break;
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         networkTypeName = "EVDOB";
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         networkTypeName = "LTE  ";
                         break;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         networkTypeName = "eHRPD";
                         break;
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         networkTypeName = "HSPA+";
                         break;
                     default:
