@@ -164,8 +164,8 @@ class Torrerio private constructor() {
             }
             try {
                 val intent = SdkScheduler
-                        .createIntent(context, CustomDataBroadcast::class.java, CustomDataBroadcast.Companion.getAction())
-                intent.putExtra(CustomDataBroadcast.getExtraKey().value as String, jsonObject.toString())
+                        .createIntent(context, CustomDataBroadcast::class.java, CustomDataBroadcast.getAction())
+                intent.putExtra(CustomDataBroadcast.getExtraKey().value, jsonObject.toString())
                 context.sendBroadcast(intent)
             } catch (ignore: Exception) {
                 ignore.printStackTrace()
