@@ -16,7 +16,6 @@ import android.util.TypedValue
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
-import java.util.Arrays
 import app.sync.DataUsageManager
 import app.sync.IoScope
 
@@ -30,7 +29,7 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
      * Set when consent counts as given. Together with showDialog it makes finishWithResult record
      * acceptance instead of only starting the service.
      */
-    internal var awaitingPermissionResult = false
+    internal var dataUsageAccepted = false
     private var options: TorrerioOptions? = null
     private var showDialog = false
 
@@ -51,21 +50,21 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
             if (neverAskPermission) {
                 finishWithResult()
             } else {
-                val permissionGroupName = ArrayList<String>(permissions.size)
+                val notGrantedPermissions = ArrayList<String>(permissions.size)
                 for (permission in permissions) {
                     // A permission stored as true counts as handled even when it is not currently
                     // granted, so it is not asked for again.
-                    var permissionWarning = false
+                    var permissionHandled = false
                     try {
-                        permissionWarning = PreferenceManager.getDefaultSharedPreferences(this)
+                        permissionHandled = PreferenceManager.getDefaultSharedPreferences(this)
                                 .getBoolean(permission, false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     // check all needed permissions
                     // let's see which ones are granted
-                    if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED && !permissionWarning) {
-                        permissionGroupName.add(permission)
+                    if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED && !permissionHandled) {
+                        notGrantedPermissions.add(permission)
                     } else {
                         // remember the permission as already handled
                         try {
@@ -78,10 +77,9 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
                         }
                     }
                 }
-                val permissions1 = permissionGroupName.toTypedArray()
-                Arrays.toString(permissions1)
-                if (permissions1.isNotEmpty()) {
-                    ActivityCompat.requestPermissions(activity, permissions1, requestCode)
+                val permissionsToRequest = notGrantedPermissions.toTypedArray()
+                if (permissionsToRequest.isNotEmpty()) {
+                    ActivityCompat.requestPermissions(activity, permissionsToRequest, requestCode)
                 } else {
                     // nothing left to ask for
                     finishWithResult()
@@ -113,7 +111,7 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
     private fun finishWithResult() {
         // Both flags are needed. The permission-only flow (showDialog false) starts the service
         // but records no acceptance and sends no onDataUsageResult.
-        if (showDialog && awaitingPermissionResult) {
+        if (showDialog && dataUsageAccepted) {
             //user has accepted
             SdkPreferences.getInstance().setDataUsagePageShown(applicationContext, true)
             SdkPreferences.getInstance().setServiceDisabled(applicationContext, false)
@@ -129,7 +127,6 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val permissions = arrayOf("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION")
-        val requestCode = REQUEST_CODE
         // first we have to ask for perms
         val bundle = intent.getBundleExtra("vlx_bundle")!!
         showDialog = bundle.getBoolean("showDialog", false)
@@ -145,17 +142,17 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
             // is sent and permissions are requested directly.
             if (dialogTitle.isNullOrEmpty() || dialogMessage.isNullOrEmpty()) {
                 DataUsageManager.sendDataUsageStatus(applicationContext, null, true, true, IoScope.getScope())
-                awaitingPermissionResult = true
-                requestPermissionsIfNeeded(this, permissions, requestCode)
+                dataUsageAccepted = true
+                requestPermissionsIfNeeded(this, permissions, REQUEST_CODE)
                 return
             } else {
                 //custom dialog
                 val customTypeFacePath = opts.dialogTypeFace
                 //display permission dialog
-                val aDialog = AlertDialog.Builder(this)
-                aDialog.setTitle(dialogTitle)
+                val dialogBuilder = AlertDialog.Builder(this)
+                dialogBuilder.setTitle(dialogTitle)
                 // Not cancelable, so the dialog closes only through one of its two buttons.
-                aDialog.setCancelable(false)
+                dialogBuilder.setCancelable(false)
                 // 10dp and 16dp in pixels; at density 2.0 this gives 20px and 32px.
                 val paddingLeft = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F,
                         resources.displayMetrics).toInt()
@@ -168,26 +165,26 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
 
                 tv.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop)
                 tv.text = dialogMessage
-                aDialog.setView(tv)
+                dialogBuilder.setView(tv)
                 // Falls back to the system "accept"/"decline" strings. getIdentifier returns 0
                 // when a name is absent, getString(0) throws, and the catch then uses OK/Cancel.
                 if (posButton.isNullOrEmpty() || negButton.isNullOrEmpty()) {
                     try {
                         //get default android dialog labels
                         val systemResources: Resources = Resources.getSystem()
-                        val accept_rid: Int = systemResources.getIdentifier("accept", "string", "android")
-                        posButton = resources.getString(accept_rid)
+                        val acceptId: Int = systemResources.getIdentifier("accept", "string", "android")
+                        posButton = resources.getString(acceptId)
 
-                        val decline_rid: Int = systemResources.getIdentifier("decline", "string", "android")
-                        negButton = resources.getString(decline_rid)
+                        val declineId: Int = systemResources.getIdentifier("decline", "string", "android")
+                        negButton = resources.getString(declineId)
                     } catch (ignored: Exception) {
                         posButton = resources.getString(android.R.string.ok)
                         negButton = resources.getString(android.R.string.cancel)
                     }
                 }
-                aDialog.setPositiveButton(posButton, PermissionAcceptListener(this, this, permissions, requestCode))
-                aDialog.setNegativeButton(negButton, DeclineClickListener(this))
-                val dialog = aDialog.create()
+                dialogBuilder.setPositiveButton(posButton, PermissionAcceptListener(this, this, permissions, REQUEST_CODE))
+                dialogBuilder.setNegativeButton(negButton, DeclineClickListener(this))
+                val dialog = dialogBuilder.create()
                 dialog.show()
 
                 // Views are looked up after show(), since they exist only once the dialog is
@@ -197,28 +194,28 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
                         val message: TextView? = dialog.findViewById(android.R.id.message)
                         val title: TextView? = dialog
                                 .findViewById(resources.getIdentifier("alertTitle", "id", "android"))
-                        val buttonBah: Button? = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        val buttonNah: Button? = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                        val positiveButton: Button? = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                        val negativeButton: Button? = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
 
                         val typeFace: Typeface = Typeface.createFromAsset(assets, customTypeFacePath)
                         title!!.setTypeface(typeFace)
                         message!!.setTypeface(typeFace)
-                        buttonBah!!.setTypeface(typeFace)
-                        buttonNah!!.setTypeface(typeFace)
+                        positiveButton!!.setTypeface(typeFace)
+                        negativeButton!!.setTypeface(typeFace)
                     } catch (ignored: Exception) {
                         ignored.printStackTrace()
                     }
                 }
             }
         } else {
-            requestPermissionsIfNeeded(this, permissions, requestCode)
+            requestPermissionsIfNeeded(this, permissions, REQUEST_CODE)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Only request code 123 is handled. Denied permissions are not stored, so they are asked
+        // Only REQUEST_CODE is handled. Denied permissions are not stored, so they are asked
         // for again next time. The activity finishes whatever the results.
-        if (requestCode == 123) {
+        if (requestCode == REQUEST_CODE) {
             // process permissions
             for (i in permissions.indices) {
                 // check all result
@@ -232,8 +229,6 @@ class DataUsageActivity: Activity(), ActivityCompat.OnRequestPermissionsResultCa
                     }
                 }
             }
-            Arrays.toString(permissions)
-            Arrays.toString(grantResults)
             finishWithResult()
         }
     }

@@ -16,7 +16,7 @@ class PermissionAcceptListener(
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         DataUsageActivity.syncDataUsage(dataUsageActivity, true)
-        dataUsageActivity.awaitingPermissionResult = true
+        dataUsageActivity.dataUsageAccepted = true
         dataUsageActivity.requestPermissionsIfNeeded(activity, permissions, requestCode)
     }
 }
