@@ -38,11 +38,10 @@ internal class AppActivityTable(
         if (other !is AppActivityTable) {
             return false
         }
-        val otherAppActivityTable: AppActivityTable = other
-        if (eventID != otherAppActivityTable.eventID) {
+        if (eventID != other.eventID) {
             return false
         }
-        if (eventTime != otherAppActivityTable.eventTime) {
+        if (eventTime != other.eventTime) {
             return false
         }
         return true

@@ -18,7 +18,7 @@ internal interface AppInfoDao : BaseDao<AppInfoTable> {
 
     // Updates the row when one with the same uid name exists, otherwise inserts it
     suspend fun upsert(appInfoTable: AppInfoTable): Number {
-        return if (exists(appInfoTable.UID_NAME_COLUMN)) {
+        return if (exists(appInfoTable.uidName)) {
             update(appInfoTable)
         } else {
             insert(appInfoTable)

@@ -13,29 +13,29 @@ import app.sync.BaseEntity
 @Entity(tableName = "APP_INFO")
 internal class AppInfoTable(
     @Embedded val baseEntity: BaseEntity,
-    @ColumnInfo(name = "UID") val UID_COLUMN: Int,
+    @ColumnInfo(name = "UID") val uid: Int,
     @PrimaryKey
-    @ColumnInfo(name = "UID_NAME") var UID_NAME_COLUMN: String,
-    @ColumnInfo(name = "LABEL") val LABEL_COLUMN: String,
-    @ColumnInfo(name = "SOURCE_DIR") var SOURCE_DIR_COLUMN: String?
+    @ColumnInfo(name = "UID_NAME") var uidName: String,
+    @ColumnInfo(name = "LABEL") val label: String,
+    @ColumnInfo(name = "SOURCE_DIR") var sourceDir: String?
 ) {
     override fun toString(): String {
         return "AppInfoTable(" +
                 "baseEntity=$baseEntity, " +
-                "UID_COLUMN=$UID_COLUMN, " +
-                "UID_NAME_COLUMN=$UID_NAME_COLUMN, " +
-                "LABEL_COLUMN=$LABEL_COLUMN, " +
-                "SOURCE_DIR_COLUMN=${SOURCE_DIR_COLUMN}" +
+                "uid=$uid, " +
+                "uidName=$uidName, " +
+                "label=$label, " +
+                "sourceDir=${sourceDir}" +
                 ")"
     }
 
     override fun hashCode(): Int {
         var result = baseEntity.hashCode()
-        result = 31 * result + UID_COLUMN.hashCode()
-        result = 31 * result + UID_NAME_COLUMN.hashCode()
-        result = 31 * result + LABEL_COLUMN.hashCode()
+        result = 31 * result + uid.hashCode()
+        result = 31 * result + uidName.hashCode()
+        result = 31 * result + label.hashCode()
         // A null source directory hashes to 0 through Kotlin's nullable hashCode extension.
-        result = 31 * result + SOURCE_DIR_COLUMN.hashCode()
+        result = 31 * result + sourceDir.hashCode()
         return result
     }
 
@@ -46,22 +46,21 @@ internal class AppInfoTable(
         if (other !is AppInfoTable) {
             return false
         }
-        val otherAppInfoTable: AppInfoTable = other
         // This uses BaseEntity's own equals, so the outcome here depends on how that class defines
         // equality.
-        if (baseEntity != otherAppInfoTable.baseEntity) {
+        if (baseEntity != other.baseEntity) {
             return false
         }
-        if (UID_COLUMN != otherAppInfoTable.UID_COLUMN) {
+        if (uid != other.uid) {
             return false
         }
-        if (UID_NAME_COLUMN != otherAppInfoTable.UID_NAME_COLUMN) {
+        if (uidName != other.uidName) {
             return false
         }
-        if (LABEL_COLUMN != otherAppInfoTable.LABEL_COLUMN) {
+        if (label != other.label) {
             return false
         }
-        if (SOURCE_DIR_COLUMN != otherAppInfoTable.SOURCE_DIR_COLUMN) {
+        if (sourceDir != other.sourceDir) {
             return false
         }
         return true

@@ -88,56 +88,55 @@ internal class ApplicationsSpeedsTable(
         if (other !is ApplicationsSpeedsTable) {
             return false
         }
-        val otherApplicationsSpeedsTable: ApplicationsSpeedsTable = other
-        if (id != otherApplicationsSpeedsTable.id) {
+        if (id != other.id) {
             return false
         }
-        if (deviceId != otherApplicationsSpeedsTable.deviceId) {
+        if (deviceId != other.deviceId) {
             return false
         }
-        if (insertDate != otherApplicationsSpeedsTable.insertDate) {
+        if (insertDate != other.insertDate) {
             return false
         }
-        if (isSent != otherApplicationsSpeedsTable.isSent) {
+        if (isSent != other.isSent) {
             return false
         }
-        if (aggStatus != otherApplicationsSpeedsTable.aggStatus) {
+        if (aggStatus != other.aggStatus) {
             return false
         }
-        if (uidName != otherApplicationsSpeedsTable.uidName) {
+        if (uidName != other.uidName) {
             return false
         }
-        if (appLabel != otherApplicationsSpeedsTable.appLabel) {
+        if (appLabel != other.appLabel) {
             return false
         }
-        if (measurementDuration != otherApplicationsSpeedsTable.measurementDuration) {
+        if (measurementDuration != other.measurementDuration) {
             return false
         }
-        if (rxData != otherApplicationsSpeedsTable.rxData) {
+        if (rxData != other.rxData) {
             return false
         }
-        if (txData != otherApplicationsSpeedsTable.txData) {
+        if (txData != other.txData) {
             return false
         }
         // Kotlin compares these Doubles by IEEE 754 rules. A NaN speed makes two distinct
         // instances unequal even when every field matches, and only the identity check above still
         // returns true.
-        if (rxSpeed != otherApplicationsSpeedsTable.rxSpeed) {
+        if (rxSpeed != other.rxSpeed) {
             return false
         }
-        if (txSpeed != otherApplicationsSpeedsTable.txSpeed) {
+        if (txSpeed != other.txSpeed) {
             return false
         }
-        if (networkType != otherApplicationsSpeedsTable.networkType) {
+        if (networkType != other.networkType) {
             return false
         }
-        if (memory != otherApplicationsSpeedsTable.memory) {
+        if (memory != other.memory) {
             return false
         }
-        if (cpu != otherApplicationsSpeedsTable.cpu) {
+        if (cpu != other.cpu) {
             return false
         }
-        if (appState != otherApplicationsSpeedsTable.appState) {
+        if (appState != other.appState) {
             return false
         }
         return true
