@@ -155,9 +155,9 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
                 return true;
             case 19:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
-                boolean locationReady = TorrerioService.locationPending;
+                boolean locationPending = TorrerioService.locationPending;
                 reply.writeNoException();
-                reply.writeInt(locationReady ? 1 : 0);
+                reply.writeInt(locationPending ? 1 : 0);
                 return true;
             case 20:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
@@ -237,31 +237,31 @@ public abstract class TorrerioServiceStub extends Binder implements IInterface {
             case 31:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
                 TorrerioService service = ((TorrerioService.LocalBinder) this).service;
-                long elapsed = ParameterSettings.getInstance().settingsDownloaderDuration
+                long settingsRemaining = ParameterSettings.getInstance().settingsDownloaderDuration
                         - (System.currentTimeMillis() - service.lastEventTime);
                 reply.writeNoException();
-                reply.writeLong(elapsed);
+                reply.writeLong(settingsRemaining);
                 return true;
             case 32:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
-                long connElapsed = ParameterSettings.getInstance().adRuleConfRefreshInterval
+                long rulesRemaining = ParameterSettings.getInstance().adRuleConfRefreshInterval
                         - (System.currentTimeMillis() - ((TorrerioService.LocalBinder) this).service.lastUploadTime);
                 reply.writeNoException();
-                reply.writeLong(connElapsed);
+                reply.writeLong(rulesRemaining);
                 return true;
             case 33:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
-                long lastCheckElapsed = ParameterSettings.getInstance().connAnalysisPackInterval
+                long aggregationRemaining = ParameterSettings.getInstance().connAnalysisPackInterval
                         - (System.currentTimeMillis() - ((TorrerioService.LocalBinder) this).service.lastLocationCheck);
                 reply.writeNoException();
-                reply.writeLong(lastCheckElapsed);
+                reply.writeLong(aggregationRemaining);
                 return true;
             case 34:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
-                long uploadElapsed = ParameterSettings.getInstance().connAnalysisUploadInterval
+                long uploadRemaining = ParameterSettings.getInstance().connAnalysisUploadInterval
                         - (System.currentTimeMillis() - ((TorrerioService.LocalBinder) this).service.lastUploadCheck);
                 reply.writeNoException();
-                reply.writeLong(uploadElapsed);
+                reply.writeLong(uploadRemaining);
                 return true;
             case 35:
                 data.enforceInterface("net.torrerio.sdk.ITorrerioService");
